@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.format.Time;
 
 import com.selnevo.app88.Constant;
 import com.selnevo.app88.MoFangApplication;
@@ -14,6 +13,7 @@ import com.selnevo.app88.R;
 import com.selnevo.app88.fragment.LeftMenuFragment;
 import com.selnevo.app88.util.Utils;
 
+import java.text.SimpleDateFormat;
 import java.util.HashMap;
 
 public class WelcomActivity extends BaseActivity {
@@ -70,9 +70,9 @@ public class WelcomActivity extends BaseActivity {
 								"总计_新增_" + WelcomActivity.this.getString(R.string.app_name) + "_" + versionNameString + "_FeiWo");
 			} else if (versionNameString.equalsIgnoreCase(MoFangApplication.application.setupTime.getString(
 					"versionName", null))) {
-				if (!new Time().format3339(true).equalsIgnoreCase(MoFangApplication.application.setupTime.getString("OpenTime", null))) {
+				if (!new SimpleDateFormat("yyyy-MM-dd").format(System.currentTimeMillis()).equalsIgnoreCase(MoFangApplication.application.setupTime.getString("OpenTime", null))) {
 					editor = MoFangApplication.application.setupTime.edit();
-					editor.putString("OpenTime", new Time().format3339(true));
+					editor.putString("OpenTime", new SimpleDateFormat("yyyy-MM-dd").format(System.currentTimeMillis()));
 					editor.commit();
 					MoFangApplication
 							.getGaTracker()

@@ -20,8 +20,8 @@ import com.selnevo.app88.adapter.MPictureListviewAdapter;
 import com.selnevo.app88.adapter.MVideoListviewAdapter;
 import com.selnevo.app88.adapter.MovePicCangAdapter;
 import com.selnevo.app88.adapter.MpartListAdapter;
-import com.selnevo.app88.widget.pulltorefresh.PullToRefreshBase;
-import com.selnevo.app88.widget.pulltorefresh.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;

@@ -18,12 +18,12 @@ import com.selnevo.app88.entity.DownloadingVideo;
 import com.selnevo.app88.http.HttpClients;
 import com.selnevo.app88.reciver.DownloadReciver;
 import com.selnevo.app88.util.ThreadPoolUtils;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.selnevo.app88.volley.DownLoadRequest;
-import com.selnevo.app88.volley.Request;
-import com.selnevo.app88.volley.RequestQueue;
-import com.selnevo.app88.volley.Response;
-import com.selnevo.app88.volley.Volley;
-import com.selnevo.app88.volley.VolleyError;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
