@@ -90,6 +90,8 @@ public class MoFangApplication extends Application {
 		}
 
 		cyanSdk = CyanSdk.getInstance(this);
+		// 推送绑定的回报可能先于欢迎页到达
+		Constant.BASE_URL_STRING = getString(R.string.base_url_sting);
 		PushManager.startWork(this, 0, getString(R.string.baidu_api_key));
 		startService(new Intent(this, DownloadService.class));
 	}
