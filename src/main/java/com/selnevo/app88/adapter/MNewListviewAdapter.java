@@ -114,15 +114,21 @@ public class MNewListviewAdapter extends BaseContentAdapter {
 
 				@Override
 				public void onClick(View v) {
-					MoFangApplication.application.manager.addMNewHistory(mNew, "history");
 					Intent intent = new Intent(context, NewsViewActivity.class);
-					intent.putExtra("newsID", mNew.getId());
 					intent.putExtra("classes", mNew.getClasses());
-					context.startActivity(intent);
+					context.startActivity(open(mNew, intent));
 				}
 			});
 		}
 		return convertView;
+	}
+
+	/**
+	 * 记录浏览历史并给详情页带上id
+	 */
+	protected Intent open(MNew mNew, Intent intent) {
+		MoFangApplication.application.manager.addMNewHistory(mNew, "history");
+		return intent.putExtra("newsID", mNew.getId());
 	}
 
 	@Override
