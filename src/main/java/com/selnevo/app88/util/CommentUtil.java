@@ -116,17 +116,18 @@ public class CommentUtil {
 				
 				@Override
 				public void onRequestSucceeded(SubmitResp data) {					
-					// Only when an id is stored: the extra request runs on a pool thread, and the
-					// id is cleared afterwards so it is sent once.
+					// Only when an id is stored: the id is taken and cleared here so it is sent once,
+					// and the extra request runs on a pool thread.
 					if (MoFangApplication.commentId != null) {
+						final String commentId = MoFangApplication.commentId;
+						MoFangApplication.commentId = null;
 						Runnable net = new Runnable() {
 							
 							@Override
 							public void run() {
 								String url = MessageFormat.format(Constant.ADD_ITIONAL_OPERATION, 
-										Constant.BASE_URL_STRING,"6","4",MoFangApplication.commentId,"");
+										Constant.BASE_URL_STRING,"6","4",commentId,"");
 								HttpClients.doGetBytes(url);
-								MoFangApplication.commentId = null;
 							}
 						};
 						ThreadPoolUtils.execute(net);
