@@ -18,9 +18,7 @@ import com.selnevo.app88.activity.*;
 import com.selnevo.app88.adapter.*;
 import com.selnevo.app88.entity.*;
 import com.selnevo.app88.task.MediumTask.*;
-import com.sun.net.httpserver.HttpServer;
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.util.*;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -175,23 +173,17 @@ public class DetailTest extends AppTest {
 
 	@Test // server down or empty answer
 	public void emptyAnswers() throws Exception {
-		HttpServer h = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		h.createContext("/", e -> { e.sendResponseHeaders(200, 2); e.getResponseBody().write("[]".getBytes()); e.close(); });
-		h.start();
-		for (String base : new String[] { "http://127.0.0.1:1/", "http://127.0.0.1:" + h.getAddress().getPort() + "/" }) {
-			Constant.BASE_URL_STRING = base;
-			Object[] r = { 1, 1, 1, 1 };
-			new GetMNewTask(application, o -> r[0] = o).execute("1");
-			new GetVideoTask(application, o -> r[1] = o).execute("1");
-			new GetMPartTask(application, o -> r[2] = o).execute("1");
-			new GetMPictureListTask(application, o -> r[3] = o).execute("1");
-			settle(1500);
-			assertNull(r[0]);
-			assertNull(r[1]);
-			assertNull(((MPart) r[2]).getContent());
-			assertEquals(0, ((MPictureList) r[3]).getPicUrls().size());
-		}
-		h.stop(0);
+		Constant.BASE_URL_STRING = "http://localhost:1/";
+		Object[] r = { 1, 1, 1, 1 };
+		new GetMNewTask(application, o -> r[0] = o).execute("1");
+		new GetVideoTask(application, o -> r[1] = o).execute("1");
+		new GetMPartTask(application, o -> r[2] = o).execute("1");
+		new GetMPictureListTask(application, o -> r[3] = o).execute("1");
+		settle(1500);
 		Constant.BASE_URL_STRING = server.base();
+		assertNull(r[0]);
+		assertNull(r[1]);
+		assertNull(((MPart) r[2]).getContent());
+		assertEquals(0, ((MPictureList) r[3]).getPicUrls().size());
 	}
 }

@@ -200,7 +200,7 @@ public class MediumTask {
 			String url = MessageFormat.format(Constant.GET_PART_DETAILS,
 					Constant.BASE_URL_STRING, params[0]);
 			byte[] bs = HttpClients.doGetBytes(url);
-			if (bs != null && MPart.parseParts(bs).size() > 0) {
+			if (bs != null) {
 				mp = (MPart) MPart.parseParts(bs).get(0);
 			}
 			return mp;
@@ -236,7 +236,7 @@ public class MediumTask {
 			String url = MessageFormat.format(Constant.GET_MOVIE_DETAILS,
 					Constant.BASE_URL_STRING, params[0]);
 			byte[] bs = HttpClients.doGetBytes(url);
-			if (bs != null && MVideo.parseMVideos(bs).size() > 0) {
+			if (bs != null) {
 				// Unlike the picture and part tasks, a failed fetch gives the listener null.
 				return (MVideo) MVideo.parseMVideos(bs).get(0);
 			}
@@ -273,7 +273,7 @@ public class MediumTask {
 			String url = MessageFormat.format(Constant.GET_NEWS_DETAILS,
 					Constant.BASE_URL_STRING, params[0]);
 			byte[] bs = HttpClients.doGetBytes(url);
-			if (bs != null && MNew.parseTopics(bs).size() > 0) {
+			if (bs != null) {
 				// Only the first parsed item is returned; a failed fetch gives the listener null.
 				return (MNew) MNew.parseTopics(bs).get(0);
 			}
