@@ -23,8 +23,8 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 
 /**
- * News list adapter with an ad row after every ten news, at rows 10, 20 and so on. Every other
- * row maps back to a news index.
+ * News list adapter with ad rows at 10, 20 and so on, the k-th once 9k + 1 news come before it.
+ * Every other row maps back to a news index.
  */
 public class MNewListviewAdapter extends BaseContentAdapter {
 
@@ -48,7 +48,7 @@ public class MNewListviewAdapter extends BaseContentAdapter {
 
 	@Override
 	public int getCount() {
-		return news.size() + news.size() / 10;
+		return news.size() + (news.size() - 1) / 9;
 	}
 
 	@Override

@@ -47,9 +47,9 @@ public class MPictureListviewAdapter extends BaseContentAdapter {
 
     @Override
     public int getCount() {
-        // Adds one extra row for each full ten pictures. For example, 25 pictures give 27 rows,
-        // with ads at rows 10 and 20.
-        return pictures.size() + pictures.size() / 10;
+        // Ads sit at rows 10, 20, ...; the k-th shows once 9k + 1 pictures come before it. For
+        // example, 25 pictures give 27 rows, with ads at rows 10 and 20.
+        return pictures.size() + (pictures.size() - 1) / 9;
     }
 
     @Override

@@ -52,9 +52,9 @@ public class MVideoListviewAdapter extends BaseContentAdapter {
 
     @Override
     public int getCount() {
-        // Adds one extra row for each full ten videos. For example, 34 videos give 37 rows, with
-        // ads at rows 10, 20 and 30.
-        return videos.size() + videos.size() / 10;
+        // Ads sit at rows 10, 20, ...; the k-th shows once 9k + 1 videos come before it. For
+        // example, 34 videos give 37 rows, with ads at rows 10, 20 and 30.
+        return videos.size() + (videos.size() - 1) / 9;
     }
 
     @Override

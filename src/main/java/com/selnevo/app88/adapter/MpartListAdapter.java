@@ -23,8 +23,8 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 
 /**
- * Text (part) list adapter with an ad row after every ten parts, at rows 10, 20 and so on. Every
- * other row maps back to a part index.
+ * Text (part) list adapter with ad rows at 10, 20 and so on, the k-th once 9k + 1 parts come
+ * before it. Every other row maps back to a part index.
  */
 public class MpartListAdapter extends BaseContentAdapter {
 
@@ -48,7 +48,7 @@ public class MpartListAdapter extends BaseContentAdapter {
 
 	@Override
 	public int getCount() {
-		return parts.size() + parts.size() / 10;
+		return parts.size() + (parts.size() - 1) / 9;
 	}
 
 	@Override
