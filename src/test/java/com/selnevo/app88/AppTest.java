@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.selnevo.app88.activity.BoardActivity;
@@ -13,9 +14,11 @@ import com.selnevo.app88.service.DownloadService;
 
 import contentserver.ContentServer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +40,14 @@ public abstract class AppTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	/** The support library's broadcast manager is a static singleton: each test's app starts with its own, as a fresh process does. */
+	@Before
+	public void freshBroadcasts() throws Exception {
+		Field f = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		f.setAccessible(true);
+		f.set(null, null);
 	}
 
 	/** The app's start: the service the app starts (Robolectric only records it), the launcher activity, the splash, the board. */

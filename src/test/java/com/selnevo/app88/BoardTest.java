@@ -77,8 +77,6 @@ public class BoardTest extends AppTest {
 
 	// boot(), no earlier board listening; takes the update offer.
 	static BoardActivity board() throws Exception {
-		f(android.support.v4.content.LocalBroadcastManager.class, "mInstance").set(null, null);
-		LeftMenuFragment.showCountMap.clear();
 		BoardActivity b = boot();
 		for (int i = 0; i < 30 && shadowOf(b).peekNextStartedActivity() == null; i++) settle(100);
 		is(UpdataPackageActivity.class, next(b));

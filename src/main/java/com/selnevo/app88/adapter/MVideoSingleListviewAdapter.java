@@ -51,9 +51,9 @@ public class MVideoSingleListviewAdapter extends BaseContentAdapter {
 
     @Override
     public int getCount() {
-        // Adds one extra row for each full ten videos. For example, 12 videos give 13 rows, with
-        // the only ad at row 10.
-        return videos.size() + videos.size() / 10;
+        // Ads sit at rows 10, 20, ...; the k-th shows once 9k + 1 videos come before it. For
+        // example, 12 videos give 13 rows, with the only ad at row 10.
+        return videos.size() + (videos.size() - 1) / 9;
     }
 
     @Override

@@ -63,9 +63,9 @@ public class NewsViewNativeAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // One extra row is added per full ten items, for the ads: 25 items give 27 rows, with ads
-        // at positions 10 and 20.
-        return list.size() + list.size() / 10;
+        // Ads sit at positions 10, 20, ...; the k-th shows once 9k + 1 items come before it: 25
+        // items give 27 rows, with ads at positions 10 and 20.
+        return list.size() + (list.size() - 1) / 9;
     }
 
     @Override
