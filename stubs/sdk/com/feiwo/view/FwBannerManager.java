@@ -17,7 +17,7 @@ public class FwBannerManager {
 	}
 
 	/**
-	 * Adds one placeholder banner to the parent; a null parent gets nothing.
+	 * Sets the parent's banner: one placeholder replaces what the parent holds; a null parent gets nothing.
 	 */
 	public static void setParentView(ViewGroup parent) {
 		if (parent == null) {
@@ -29,6 +29,7 @@ public class FwBannerManager {
 		banner.setTextColor(Color.rgb(0x33, 0x33, 0x33));
 		banner.setBackgroundColor(Color.rgb(0xEE, 0xEE, 0xEE));
 		int height = (int) (50 * parent.getResources().getDisplayMetrics().density);
+		parent.removeAllViews();
 		parent.addView(banner, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
 	}
 }

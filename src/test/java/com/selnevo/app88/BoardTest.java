@@ -83,7 +83,7 @@ public class BoardTest extends AppTest {
 		return b;
 	}
 
-	// Tabs, lists, paging, adapters, ad row, a tap.
+	// Tabs, lists, paging, adapters, ad row (one banner when drawn again), a tap.
 	@Test
 	public void browseByType() throws Exception {
 		BoardActivity b = board();
@@ -94,7 +94,9 @@ public class BoardTest extends AppTest {
 		}
 		assertEquals("新闻图片视频段子链接", s);
 		ListView lv = ptr(b).getRefreshableView();
-		assertEquals(VISIBLE, list(b).getView(10, null, lv).findViewById(R.id.list_ads).getVisibility());
+		View ad = list(b).getView(10, list(b).getView(10, null, lv), lv).findViewById(R.id.list_ads);
+		assertEquals(VISIBLE, ad.getVisibility());
+		assertEquals(1, ((ViewGroup) ad).getChildCount());
 		pull(b, true);
 		assertEquals(12, list(b).getData().size());
 		pull(b, false);

@@ -56,11 +56,12 @@ public class DetailTest extends AppTest {
 		return b;
 	}
 
-	@Test // news row: blocks, GIF badge; a picture opens the reader at its position
+	@Test // news row: topic title, blocks, GIF badge; a picture opens the reader at its position
 	public void readArticle() throws Exception {
 		var b = boot();
 		var n = tap(b, row(b, 0));
 		assertTrue(server.requests.contains("GET /news/detail?id=1001"));
+		assertEquals("要闻", text(n, title_text));
 		assertEquals(5, ((ListView) n.findViewById(news_list)).getCount());
 		assertTrue(text(row(n, 0), textView1).contains("记者"));
 		assertEquals(GONE, row(n, 1).findViewById(gif_icon).getVisibility());
@@ -74,11 +75,12 @@ public class DetailTest extends AppTest {
 		assertEquals("2/2", text(p, detail_pic_index));
 	}
 
-	@Test // part row: blocks; a scanned link: WebView
+	@Test // part row: topic title, blocks; a scanned link: WebView
 	public void readPartAndPage() throws Exception {
 		var b = tab(3);
 		var n = tap(b, row(b, 0));
 		assertTrue(server.requests.contains("GET /parts/detail?id=6001"));
+		assertEquals("段子", text(n, title_text));
 		assertEquals(2, ((ListView) n.findViewById(news_list)).getCount());
 		String url = server.base() + "files/page.html";
 		application.setSaoHisSp("2014-05-22 09:41" + url);

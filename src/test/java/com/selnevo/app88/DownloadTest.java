@@ -43,8 +43,8 @@ public class DownloadTest extends AppTest {
 	private static byte[] s(String n) throws Exception { return b("stubs/server/files/" + n); }
 	private static void ok() { ShadowAlertDialog.getLatestAlertDialog().getButton(BUTTON_POSITIVE).performClick(); }
 	private static void svc() { Robolectric.buildService(DownloadService.class).create(); }
-	private static void v(String id, String n) { sendDownLoadVideoBoard(a(), id, "", n, f("v" + id + ".m3u8"), "4", true, 0); }
-	private static void row(String id, String n, int c, int d, int now, int nc) { db().addDownLoadVideo(id, n, c, d, f("v" + id + ".m3u8"), "4", now, "", nc); }
+	private static void v(String id, String n) { sendDownLoadVideoBoard(a(), id, "", n, f("v" + id + ".m3u8"), n.toUpperCase(), true, 0); }
+	private static void row(String id, String n, int c, int d, int now, int nc) { db().addDownLoadVideo(id, n, c, d, f("v" + id + ".m3u8"), n.toUpperCase(), now, "", nc); }
 
 	private static String rows() {
 		String r = "";
@@ -105,7 +105,7 @@ public class DownloadTest extends AppTest {
 		assertFalse(new File(DOWNLOAD_MEDIA_PATH, "../x").exists());
 	}
 
-	@Test // tabs, play, delete mode, stop/start/clear all
+	@Test // tabs, rows titled by parent, play, delete mode, stop/start/clear all
 	public void manager() throws Exception {
 		BoardActivity bo = boot();
 		v("4002", "v2");
@@ -125,21 +125,21 @@ public class DownloadTest extends AppTest {
 		assertEquals("video/*", v.getType());
 		View del = d.findViewById(R.id.title_btn_right), stop = d.findViewById(R.id.stop_all), go = d.findViewById(R.id.start_all);
 		click(del);
-		assertEquals("v2 删除 ", txt(done));
+		assertEquals("V2 删除 ", txt(done));
 		click(done.getChildAt(0).findViewById(R.id.download_del));
 		assertEquals("", txt(done));
 		assertFalse(new File(DOWNLOAD_MEDIA_PATH, "v2").exists());
 		click(d.findViewById(R.id.down_title_right));
 		assertTrue(doing.isShown() && !dev.isShown());
-		assertEquals("v1 1/3 下载中 v3 0/2 已暂停 ", txt(doing));
+		assertEquals("V1 1/3 下载中 V3 0/2 已暂停 ", txt(doing));
 		click(del);
 		click(doing.getChildAt(1).findViewById(R.id.download_del));
-		assertEquals("v1 1/3 下载中 删除 ", txt(doing));
+		assertEquals("V1 1/3 下载中 删除 ", txt(doing));
 		click(del);
 		click(stop);
-		assertEquals("v1 1/3 已暂停 ", txt(doing));
+		assertEquals("V1 1/3 已暂停 ", txt(doing));
 		click(go);
-		assertEquals("v1 1/3 已暂停 ", txt(doing));
+		assertEquals("V1 1/3 已暂停 ", txt(doing));
 		ok();
 		until(() -> txt(doing).isEmpty() && db().queryLocalVideos().size() == 1);
 		row("4003", "v3", 2, 0, 0, 0);
@@ -150,7 +150,7 @@ public class DownloadTest extends AppTest {
 		row("4005", "v5", 2, 1, 1, 0);
 		click(stop);
 		click(d.findViewById(R.id.clearn));
-		assertEquals("v5 1/2 已暂停 ", txt(doing));
+		assertEquals("V5 1/2 已暂停 ", txt(doing));
 		ok();
 		settle(500);
 		assertEquals("", txt(doing));

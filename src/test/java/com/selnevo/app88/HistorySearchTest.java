@@ -126,23 +126,24 @@ public class HistorySearchTest extends AppTest {
 		assertTrue(application.getSearchHistory().isEmpty());
 	}
 
-	// Feedback: empty content sends nothing; with and without a mail ("空") it reaches the server, thanks and closes
+	// Feedback: empty content sends nothing; with and without a mail ("空") it reaches the server intact (& # + %), thanks and closes
 	@Test
 	public void feedback() throws Exception {
 		BoardActivity b = boot();
 		server.feedback.clear();
-		for (String m : new String[] { "a@b.cn", "" }) {
+		String t = "广告太多 & 希望减少；#话题页 打不开 1+1 100%";
+		for (String m : new String[] { "lin+app@example.com", "" }) {
 			FeedbackActivity f = menu(b, R.id.title_btn_right, R.id.board_menu_feedback);
 			click(f.findViewById(R.id.title_right_layout));
 			assertEquals("请输入反馈内容", getTextOfLatestToast());
-			((EditText) f.findViewById(R.id.feed_content)).setText("很好 用");
+			((EditText) f.findViewById(R.id.feed_content)).setText(t);
 			((EditText) f.findViewById(R.id.feed_mail)).setText(m);
 			click(f.findViewById(R.id.title_right_layout));
 			settle(1000);
 			assertEquals("感谢您的反馈！", getTextOfLatestToast());
 			assertTrue(f.isFinishing());
 		}
-		assertEquals(asList("a@b.cn|很好 用|88", "空|很好 用|88"), server.feedback);
+		assertEquals(asList("lin+app@example.com|" + t + "|88", "空|" + t + "|88"), server.feedback);
 	}
 
 	// Scan: a QR frame returns its URL, kept as the last scan and opened; the last scan reopens; a non-URL toasts

@@ -11,6 +11,8 @@ import com.selnevo.app88.R;
 import com.selnevo.app88.http.HttpClients;
 import com.selnevo.app88.util.ThreadPoolUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.MessageFormat;
 
 /**
@@ -59,10 +61,14 @@ public class FeedbackActivity extends BaseActivity {
                         public void run() {
                             // The arguments fill placeholders {0} to {3} of ADD_LEAVE_MESSAGE in
                             // this order: base URL, mail, content, topic id.
-                            String url = MessageFormat.format(Constant.ADD_LEAVE_MESSAGE,
-                                    Constant.BASE_URL_STRING, new String(feedmailString),
-                                    new String(feedString), getString(R.string.topic_id));
-                            HttpClients.doGetStrings(url);
+                            try {
+                                String url = MessageFormat.format(Constant.ADD_LEAVE_MESSAGE,
+                                        Constant.BASE_URL_STRING, URLEncoder.encode(feedmailString, "UTF-8"),
+                                        URLEncoder.encode(feedString, "UTF-8"), getString(R.string.topic_id));
+                                HttpClients.doGetStrings(url);
+                            } catch (UnsupportedEncodingException e) {
+                                e.printStackTrace();
+                            }
                             // The request runs on a pool thread, so the toast and finish() must go
                             // back to the UI thread. They run after the call returns, whatever it
                             // returned.

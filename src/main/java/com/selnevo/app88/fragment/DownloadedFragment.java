@@ -170,7 +170,7 @@ public class DownloadedFragment extends BaseFragment {
 			} else {
 				holder = (Holder) convertView.getTag();
 			}
-			holder.name.setText(video.getVideoNamme());
+			holder.name.setText(video.getVideoParent());
 			holder.del.setVisibility(showDel ? View.VISIBLE : View.GONE);
 			holder.del.setOnClickListener(new View.OnClickListener() {
 

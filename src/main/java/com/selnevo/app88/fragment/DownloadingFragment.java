@@ -141,7 +141,7 @@ public class DownloadingFragment extends BaseFragment {
 			} else {
 				holder = (Holder) convertView.getTag();
 			}
-			holder.name.setText(video.getVideoNamme());
+			holder.name.setText(video.getVideoParent());
 			holder.progressBar.setMax(video.getCount());
 			holder.progressBar.setProgress(video.getDownCount());
 			holder.count.setText(video.getDownCount() + "/" + video.getCount());
