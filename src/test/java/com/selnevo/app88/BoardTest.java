@@ -233,7 +233,7 @@ public class BoardTest extends AppTest {
 	// Ad banner, network check; right menu; quit.
 	@Test
 	public void adsRightMenuQuit() throws Exception {
-		net(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, false));
+		net(null);
 		BoardActivity b = board();
 		assertEquals("广告", ((TextView) ((ViewGroup) b.findViewById(R.id.board_ad_bar)).getChildAt(0)).getText());
 		assertEquals("没有可用的网络", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());

@@ -12,16 +12,12 @@ public class DeviceUtils {
 		ConnectivityManager manager = (ConnectivityManager) mContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = manager.getActiveNetworkInfo();
-		// With no active network this returns false without a dialog; the dialog appears only when
-		// a network exists but is unavailable.
-		if (info != null) {
-			if (info.isAvailable()) {
-				bl = true;
-			} else {
-				AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-				builder.setTitle("没有可用的网络");
-				builder.setMessage("请开启GPRS、3G或WIFI无线网络连接").create().show();
-			}
+		if (info != null && info.isAvailable()) {
+			bl = true;
+		} else {
+			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+			builder.setTitle("没有可用的网络");
+			builder.setMessage("请开启GPRS、3G或WIFI无线网络连接").create().show();
 		}
 		return bl;
 	}
