@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.selnevo.app88.activity.BoardActivity;
 import com.selnevo.app88.service.DownloadService;
@@ -79,6 +80,12 @@ public abstract class AppTest {
 		T activity = (T) Robolectric.buildActivity(type, intent).setup().get();
 		settle(1500);
 		return activity;
+	}
+
+	/** Closes an activity for good, as the system does. */
+	protected static void destroy(Activity activity) throws InterruptedException {
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+		settle(300);
 	}
 
 	protected static Intent next(Activity activity) {

@@ -183,7 +183,10 @@ public class BoardTest extends AppTest {
 		d.drop(0, 1);
 		click(pai);
 		assertEquals("12", db().queryTopicByTypeidAndRss("1", "true").get(0).getId());
+		destroy(b);
+		server.requests.clear();
 		assertEquals("科技", title(board()));
+		assertEquals(2, server.requests.toString().split("category=12&page=1").length);
 		for (int[] c : new int[][] {{1, 4, 3, 2}, {1, 4, 1, 4}, {4, 1, 2, 3}, {1, 4, 0, 0}, {1, 4, 5, 5}, {2, 2, 2, 2}}) {
 			ArrayList<Topic> t = new ArrayList<>();
 			for (int i = 0; i < 6; i++) {
@@ -228,6 +231,10 @@ public class BoardTest extends AppTest {
 		s.getWebViewClient().shouldOverrideUrlLoading(v, PAGE);
 		assertEquals(w.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
 		assertEquals(err, s.getLastLoadedUrl());
+		destroy(w);
+		MoFangApplication.application.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra("extra_download_id", id));
+		settle(500);
+		assertNull(next(w));
 	}
 
 	// Ad banner, network check; right menu; quit.

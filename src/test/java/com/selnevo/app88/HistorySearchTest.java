@@ -10,7 +10,9 @@ import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.hardware.Camera;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +30,10 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.annotation.*;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.*;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 public class HistorySearchTest extends AppTest {
 
@@ -91,6 +97,50 @@ public class HistorySearchTest extends AppTest {
 		assertEquals(View.VISIBLE, p.findViewById(R.id.null_layout).getVisibility());
 		ImageView n = (ImageView) p.findViewById(R.id.null_image);
 		assertEquals(R.drawable.null_history, shadowOf(n.getDrawable()).getCreatedFromResId());
+		View nv = c.getChildAt(0);
+		destroy(h);
+		application.manager.delNewHistory("history");
+		LocalBroadcastManager.getInstance(application).sendBroadcast(new Intent("del_history_string"));
+		settle(300);
+		assertEquals(2, data(nv).size());
+	}
+
+	/** The content configuration with its first type, news, hidden. */
+	@Implements(DIYItem.class)
+	public static class NewsHidden {
+		@Implementation
+		protected static ArrayList<DIYItem> parseItemList(Context c, String tag, String xml, boolean content, boolean link) {
+			ArrayList<DIYItem> items = reflector(Items.class).parseItemList(c, tag, xml, content, link);
+			ReflectionHelpers.setField(items.get(0), "show", false);
+			return items;
+		}
+	}
+
+	@ForType(DIYItem.class)
+	interface Items {
+		@Static @Direct
+		ArrayList<DIYItem> parseItemList(Context c, String tag, String xml, boolean content, boolean link);
+	}
+
+	// A hidden type takes no tab: history and search results switch over the shown ones; delete names the first shown
+	@Test
+	@Config(shadows = NewsHidden.class, instrumentedPackages = "com.selnevo.app88.entity")
+	public void hiddenType() throws Exception {
+		BoardActivity b = boot();
+		HistoryActivity h = menu(b, R.id.title_btn_left, R.id.composer_button_his);
+		click(h.findViewById(R.id.title_btn_right));
+		assertEquals("确定删除全部图片浏览历史吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		SearchActivity s = menu(b, R.id.title_btn_left, R.id.composer_button_sou);
+		((EditText) s.findViewById(R.id.search_text)).setText("科技");
+		click(s.findViewById(R.id.search_ok));
+		for (Activity a : new Activity[] { h, open(next(s)) }) {
+			ViewGroup bar = (ViewGroup) a.findViewById(R.id.main_bottom), c = (ViewGroup) a.findViewById(R.id.content);
+			assertEquals(3, bar.getChildCount());
+			click(bar.getChildAt(2));
+			assertEquals(View.VISIBLE, c.getChildAt(2).getVisibility());
+			assertEquals(View.GONE, c.getChildAt(0).getVisibility());
+			assertEquals(a.getResources().getColor(R.color.main_bottom), ((Button) bar.getChildAt(2).findViewById(R.id.button)).getCurrentTextColor());
+		}
 	}
 
 	// Search: empty toasts, a word is kept (newest first, once) and searched per type; history rows search again; clear

@@ -37,7 +37,7 @@ public class HistoryActivity extends BaseActivity {
 
     /**
      * Type code of the visible tab as a string: "1" news, "2" pictures, "4" video, "6" parts. It
-     * is set from the first item and then by each tab click.
+     * is set from the first shown item and then by each tab click.
      */
     String nowTypeString;
 
@@ -121,16 +121,17 @@ public class HistoryActivity extends BaseActivity {
             t = context.getSupportFragmentManager().beginTransaction();
             LayoutInflater inflater = LayoutInflater.from(context);
             for (int i = 0; i < items.size(); i++) {
-                // Final copy of the index, so each click listener knows which slot is its own.
-                final int j = i;
+                // Slot of this item's button and fragment among the shown items, so each click
+                // listener knows which slot is its own.
+                final int j = buttons.size();
                 DIYItem diyItem = items.get(i);
                 final String typeString = diyItem.getTypeString();
-                // The first item sets the current type whether or not it is shown.
-                if (i == 0) {
+                // The first shown item sets the current type.
+                if (j == 0 && diyItem.isShow()) {
                     nowTypeString = typeString;
                 }
-                // The click loop pairs buttons.get(k) with mHistoryFragments[k]. These indices
-                // line up only while every item is shown.
+                // The click loop pairs buttons.get(k) with mHistoryFragments[k]; a hidden item
+                // takes no slot.
                 if (diyItem.isShow()) {
                     View view = inflater.inflate(R.layout.content_bottom_text, null);
                     Button button = (Button) view.findViewById(R.id.button);
@@ -138,11 +139,11 @@ public class HistoryActivity extends BaseActivity {
                     // label.
                     button.setText(MoFangApplication.bottomPicMap.get(diyItem.getTypeString())[2].intValue());
                     buttons.add(button);
-                    mHistoryFragments[i] = HistoryFragment.newInstance(typeString, "history");
-                    t.add(R.id.content, mHistoryFragments[i]);
-                    t.attach(mHistoryFragments[i]);
+                    mHistoryFragments[j] = HistoryFragment.newInstance(typeString, "history");
+                    t.add(R.id.content, mHistoryFragments[j]);
+                    t.attach(mHistoryFragments[j]);
                     // Every fragment starts hidden, and only the first is shown after this setup.
-                    t.hide(mHistoryFragments[i]);
+                    t.hide(mHistoryFragments[j]);
                     view.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -150,7 +151,7 @@ public class HistoryActivity extends BaseActivity {
                             // A committed transaction cannot be reused, so each click starts a new
                             // one.
                             t = context.getSupportFragmentManager().beginTransaction();
-                            for (int k = 0; k < mHistoryFragments.length; k++) {
+                            for (int k = 0; k < buttons.size(); k++) {
                                 if (k == j) {
                                     t.show(mHistoryFragments[k]);
                                     buttons.get(k)
@@ -171,8 +172,8 @@ public class HistoryActivity extends BaseActivity {
                 }
 
             }
-            // The adds are committed first, then a second transaction shows slot 0. This assumes
-            // the first item was shown and so has a fragment and a button.
+            // The adds are committed first, then a second transaction shows slot 0, the first
+            // shown item.
             t.commitAllowingStateLoss();
             t = context.getSupportFragmentManager().beginTransaction();
             t.show(mHistoryFragments[0]);

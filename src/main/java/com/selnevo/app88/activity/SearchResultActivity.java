@@ -55,7 +55,8 @@ public class SearchResultActivity extends BaseActivity {
 
 			LayoutInflater in = LayoutInflater.from(context);
 			for (int i = 0; i < items.size(); i++) {
-				final int j = i;
+				// A hidden type gets no tab: button and fragment share the slot of the shown types
+				final int j = buttons.size();
 				final DIYItem diyItem = items.get(i);
 				String type = diyItem.getTypeString();
 				if (diyItem.isShow()) {
@@ -66,16 +67,16 @@ public class SearchResultActivity extends BaseActivity {
 					Bundle args = new Bundle();
 					args.putString("type", type);
 					args.putString("title", titleString);
-					mSearchResultFragments[i] = ContentFragment.newInstance(args);
-					t.add(R.id.content, mSearchResultFragments[i]);
-					t.attach(mSearchResultFragments[i]);
-					t.hide(mSearchResultFragments[i]);
+					mSearchResultFragments[j] = ContentFragment.newInstance(args);
+					t.add(R.id.content, mSearchResultFragments[j]);
+					t.attach(mSearchResultFragments[j]);
+					t.hide(mSearchResultFragments[j]);
 					textView.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
 							t = context.getSupportFragmentManager().beginTransaction();
-							for (int k = 0; k < mSearchResultFragments.length; k++) {
+							for (int k = 0; k < buttons.size(); k++) {
 								if (k == j) {
 									t.show(mSearchResultFragments[k]);
 									buttons.get(k).setTextColor(SearchResultActivity.this.getResources().getColor(R.color.main_bottom));

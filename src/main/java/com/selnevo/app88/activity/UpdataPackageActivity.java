@@ -51,7 +51,8 @@ public class UpdataPackageActivity extends BaseActivity {
 				Toast.makeText(this, R.string.click_quit, Toast.LENGTH_SHORT).show();
 				clickTime = System.currentTimeMillis();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -52,6 +52,7 @@ public class WebViewActivity extends BaseActivity {
 							"application/vnd.android.package-archive");
 					startActivity(intent1);
 				}
+				cursor.close();
 			}
 		}
 	};
@@ -166,6 +167,7 @@ public class WebViewActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(receiver);
 		mWebView.removeAllViews();
 		mWebView.destroy();
 	}

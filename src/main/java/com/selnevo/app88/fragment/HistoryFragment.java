@@ -53,6 +53,7 @@ public class HistoryFragment extends BaseFragment {
 
 	BaseContentAdapter mBaseContentAdapter;
 	ArrayList dataList = new ArrayList();
+	BroadcastReceiver receiver;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -87,8 +88,8 @@ public class HistoryFragment extends BaseFragment {
 		MoFangApplication.getGaTracker().set("&cd", "浏览历史或者收藏列表页面" + dataType + "__" + saveType);
 
 		// Reloads on a local DEL_HISTORY_STRING broadcast, so deletions made elsewhere show up
-		// without leaving the page.
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(new BroadcastReceiver() {
+		// without leaving the page, until the view is destroyed.
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -97,6 +98,12 @@ public class HistoryFragment extends BaseFragment {
 		}, new IntentFilter(DEL_HISTORY_STRING));
 
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+		super.onDestroyView();
 	}
 
 	@Override

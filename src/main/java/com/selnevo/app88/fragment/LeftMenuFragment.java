@@ -241,6 +241,8 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
 					mLeftMenuAdapter.setSelectItem(selecteItem + 1);
 				}
 
+				// The saved position follows the selected topic too.
+				showCountMap.put(type, mLeftMenuAdapter.getSelecteItem());
 				Topic item = mLeftMenuAdapter.getItem(from);
 				mLeftMenuAdapter.remove(item);
 				mLeftMenuAdapter.insert(item, to);
@@ -290,6 +292,12 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
 	 * Static, so saved positions outlive this fragment instance. Keyed by type code.
 	 */
 	public static HashMap<String, Integer> showCountMap = new HashMap<String, Integer>();
+
+	@Override
+	public void onDestroyView() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+		super.onDestroyView();
+	}
 
 	@Override
 	public void onResume() {
