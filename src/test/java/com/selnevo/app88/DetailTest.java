@@ -18,7 +18,9 @@ import com.selnevo.app88.activity.*;
 import com.selnevo.app88.adapter.*;
 import com.selnevo.app88.entity.*;
 import com.selnevo.app88.task.MediumTask.*;
+import com.sun.net.httpserver.HttpServer;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.*;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -165,6 +167,11 @@ public class DetailTest extends AppTest {
 		assertEquals("    9", text(n.getView(11, null, null), textView1));
 		n.getView(1, null, null).findViewById(imageView1).performClick();
 		assertEquals(0, next(a).getIntExtra("position", -1));
+		for (int k = 11; k < 29; k++)
+			c.getContentsArrayList().add(new MNewContentItem("t", "" + k));
+		n.setNews(c);
+		assertEquals(32, n.getCount());
+		assertEquals("    28", text(n.getView(31, null, null), textView1));
 		MovePicCangAdapter m = new MovePicCangAdapter(a);
 		for (String id : new String[] { "a_b_c", "abc" }) {
 			m.setData(new ArrayList<>(List.of(new NewsPicture(id, "u", "d"))));
@@ -173,19 +180,29 @@ public class DetailTest extends AppTest {
 		}
 	}
 
-	@Test // server down or empty answer
+	@Test // server down, or no item for the id
 	public void emptyAnswers() throws Exception {
-		Constant.BASE_URL_STRING = "http://localhost:1/";
-		Object[] r = { 1, 1, 1, 1 };
-		new GetMNewTask(application, o -> r[0] = o).execute("1");
-		new GetVideoTask(application, o -> r[1] = o).execute("1");
-		new GetMPartTask(application, o -> r[2] = o).execute("1");
-		new GetMPictureListTask(application, o -> r[3] = o).execute("1");
-		settle(1500);
+		HttpServer h = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		h.createContext("/", x -> {
+			x.sendResponseHeaders(200, 2);
+			x.getResponseBody().write("[]".getBytes());
+			x.close();
+		});
+		h.start();
+		for (String base : new String[] { "http://localhost:1/", "http://localhost:" + h.getAddress().getPort() + "/" }) {
+			Constant.BASE_URL_STRING = base;
+			Object[] r = { 1, 1, 1, 1 };
+			new GetMNewTask(application, o -> r[0] = o).execute("9");
+			new GetVideoTask(application, o -> r[1] = o).execute("9");
+			new GetMPartTask(application, o -> r[2] = o).execute("9");
+			new GetMPictureListTask(application, o -> r[3] = o).execute("9");
+			settle(1500);
+			assertNull(r[0]);
+			assertNull(r[1]);
+			assertNull(((MPart) r[2]).getContent());
+			assertEquals(0, ((MPictureList) r[3]).getPicUrls().size());
+		}
+		h.stop(0);
 		Constant.BASE_URL_STRING = server.base();
-		assertNull(r[0]);
-		assertNull(r[1]);
-		assertNull(((MPart) r[2]).getContent());
-		assertEquals(0, ((MPictureList) r[3]).getPicUrls().size());
 	}
 }

@@ -18,7 +18,9 @@ import com.selnevo.app88.db.DBManager;
 import com.selnevo.app88.entity.DownloadingVideo;
 import com.selnevo.app88.reciver.DownloadReciver;
 import com.selnevo.app88.service.DownloadService;
+import com.sun.net.httpserver.HttpServer;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.*;
 import java.util.*;
 import java.util.function.BooleanSupplier;
@@ -103,6 +105,26 @@ public class DownloadTest extends AppTest {
 		until(() -> got.contains("down_load_error"));
 		settle(1500);
 		assertFalse(new File(DOWNLOAD_MEDIA_PATH, "../x").exists());
+	}
+
+	@Test // a part (by a relative URL) that fails: the video pauses; start all fetches it again
+	public void partFails() throws Exception {
+		int[] n = { 0 };
+		HttpServer h = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		h.createContext("/", x -> {
+			boolean list = x.getRequestURI().getPath().endsWith(".m3u8");
+			byte[] b = (list ? "#EXTM3U\n#EXTINF:10.0,\ns.ts\n" : "ts").getBytes();
+			x.sendResponseHeaders(list || n[0]++ > 0 ? 200 : 404, b.length);
+			x.getResponseBody().write(b);
+			x.close();
+		});
+		h.start();
+		boot();
+		sendDownLoadVideoBoard(a(), "4001", "", "e1", "http://localhost:" + h.getAddress().getPort() + "/v.m3u8", "E1", true, 0);
+		until(() -> rows().equals("4001:000 "));
+		sendStartAllDownBoard(a());
+		until(() -> db().queryLocalVideos().size() == 1);
+		h.stop(0);
 	}
 
 	@Test // tabs, rows titled by parent, play, delete mode, stop/start/clear all

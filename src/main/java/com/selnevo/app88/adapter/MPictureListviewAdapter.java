@@ -97,6 +97,7 @@ public class MPictureListviewAdapter extends BaseContentAdapter {
             }
             hold.listAdView.setVisibility(View.VISIBLE);
             hold.mnewsItemLayout.setVisibility(View.GONE);
+            convertView.setOnClickListener(null);
         } else {
             // 不显示
             hold.listAdView.setVisibility(View.GONE);

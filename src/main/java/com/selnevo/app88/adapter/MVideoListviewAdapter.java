@@ -101,6 +101,7 @@ public class MVideoListviewAdapter extends BaseContentAdapter {
             }
             holder.listAdView.setVisibility(View.VISIBLE);
             holder.mnewsItemLayout.setVisibility(View.GONE);
+            convertView.setOnClickListener(null);
         } else {
             // 不显示
             holder.listAdView.setVisibility(View.GONE);
@@ -130,6 +131,9 @@ public class MVideoListviewAdapter extends BaseContentAdapter {
                         .centerCrop()
                         .placeholder(R.drawable.new_loading)
                         .into(holder.leftImage);
+            } else {
+                Picasso.with(context).cancelRequest(holder.leftImage);
+                holder.leftImage.setImageResource(R.drawable.new_loading);
             }
             convertView.setOnClickListener(new View.OnClickListener() {
 

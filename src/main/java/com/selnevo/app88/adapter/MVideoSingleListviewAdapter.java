@@ -100,6 +100,7 @@ public class MVideoSingleListviewAdapter extends BaseContentAdapter {
             }
             holder.listAdView.setVisibility(View.VISIBLE);
             holder.mnewsItemLayout.setVisibility(View.GONE);
+            convertView.setOnClickListener(null);
         } else {
             // 不显示
             holder.listAdView.setVisibility(View.GONE);
@@ -129,6 +130,9 @@ public class MVideoSingleListviewAdapter extends BaseContentAdapter {
                         .centerCrop()
                         .placeholder(R.drawable.new_loading)
                         .into(holder.leftImage);
+            } else {
+                Picasso.with(context).cancelRequest(holder.leftImage);
+                holder.leftImage.setImageResource(R.drawable.new_loading);
             }
             convertView.setOnClickListener(new View.OnClickListener() {
 

@@ -68,8 +68,7 @@ public class MovePicCangAdapter extends BaseContentAdapter {
         } else {
             holder = (Holder) convertView.getTag();
         }
-        // The thumbnail is center-cropped to 100 x 53 dp. Items without a URL skip loading
-        // entirely.
+        // The thumbnail is center-cropped to 100 x 53 dp. Items without a URL show the placeholder.
         if (!TextUtils.isEmpty(newsPicture.getPicUrl())) {
             int width = DisplayUtil.dip2px(context, 100);
             int heigh = DisplayUtil.dip2px(context, 53);
@@ -79,6 +78,9 @@ public class MovePicCangAdapter extends BaseContentAdapter {
                     .centerCrop()
                     .placeholder(R.drawable.new_loading)
                     .into(holder.leftImageView);
+        } else {
+            Picasso.with(context).cancelRequest(holder.leftImageView);
+            holder.leftImageView.setImageResource(R.drawable.new_loading);
         }
         // Title and content both show the description.
         holder.newsTitle.setText(newsPicture.getPicDesc());

@@ -32,6 +32,7 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.net.URL;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 
@@ -46,6 +47,7 @@ public class DownloadService extends Service {
 	RequestQueue picQueue;
 	RequestQueue m3u8Queue;
 	RequestQueue packageQueue;
+	DownloadReciver reciver;
 	
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -60,8 +62,14 @@ public class DownloadService extends Service {
 		picQueue = Volley.newRequestQueue(this);
 		m3u8Queue = Volley.newRequestQueue(this);
 		MoFangApplication.application.manager.updataDownVideoDownNow(0);
-		DownloadReciver reciver=  new DownloadReciver(this);
+		reciver = new DownloadReciver(this);
 		registerReceiver(reciver, new IntentFilter("down_load_service"));
+	}
+	
+	@Override
+	public void onDestroy() {
+		unregisterReceiver(reciver);
+		super.onDestroy();
 	}
 	
 	
@@ -106,6 +114,7 @@ public class DownloadService extends Service {
 			m3u8Queue.add(new DownLoadRequest(fileUrl, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					downloadVideoError(fileId, fileName);
 				}
 			}, new Response.Listener<Boolean>() {
 				@Override
@@ -132,23 +141,27 @@ public class DownloadService extends Service {
 		if (!isInsideDir(Constant.DOWNLOAD_MEDIA_PATH, new File(Constant.DOWNLOAD_MEDIA_PATH + File.separator + fileName))) {
 			return;
 		}
+		BufferedReader bufferedReader = null;
+		BufferedWriter writer = null;
 		try {
 			LocalBroadcastManager.getInstance(MoFangApplication.application).sendBroadcast(new Intent("down_load_new_video"));
-			BufferedReader bufferedReader = new BufferedReader(new FileReader(new File(Constant.DOWNLOAD_MEDIA_PATH + File.separator + fileName + File.separator + "v.m3u8")));
+			bufferedReader = new BufferedReader(new FileReader(new File(Constant.DOWNLOAD_MEDIA_PATH + File.separator + fileName + File.separator + "v.m3u8")));
 			File fileToFile = new File(Constant.DOWNLOAD_MEDIA_PATH + File.separator + fileName + File.separator + "v2.m3u8");
 			if (!fileToFile.exists()) {
 				fileToFile.createNewFile();
 			}
-			BufferedWriter writer = new BufferedWriter(new FileWriter(fileToFile));
+			writer = new BufferedWriter(new FileWriter(fileToFile));
 			String str = null;
 			int videDownCount = 1;
-			// Each segment URL is queued for download and replaced by its local path in v2.m3u8
+			// Each segment URL (any line that is not blank or a # tag, taken against the playlist's
+			// URL) is queued for download and replaced by its local path in v2.m3u8
 			while ((str = bufferedReader.readLine()) != null) {
-				if (str.startsWith("http://")) {
+				if (str.trim().length() > 0 && !str.startsWith("#")) {
 					final File downVideo = new File(fileToFile.getParent() + File.separator + (videDownCount++));
-					videoQueue.add(new DownLoadRequest(str, new Response.ErrorListener() {
+					videoQueue.add(new DownLoadRequest(new URL(new URL(videoUrl), str.trim()).toString(), new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							downloadVideoError(fileId, fileName);
 						}
 					}, new Response.Listener<Boolean>() {
 						@Override
@@ -177,13 +190,29 @@ public class DownloadService extends Service {
 			} else {
 				LocalBroadcastManager.getInstance(MoFangApplication.application).sendBroadcast(new Intent("down_load_error"));
 			}
-			bufferedReader.close();
-			writer.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (bufferedReader != null) {
+					bufferedReader.close();
+				}
+				if (writer != null) {
+					writer.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
+	}
+	
+	// A failed fetch pauses the video, so its row reads paused and start all fetches it again;
+	// stopDownload drops its other parts and refreshes the list
+	private void downloadVideoError(String fileId, String fileName) {
+		MoFangApplication.application.manager.updataDownVideoDownNowById(0, fileId);
+		stopDownload(this, fileName);
 	}
 	
 	
@@ -255,7 +284,9 @@ public class DownloadService extends Service {
 				try {
 					packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 					if (Integer.parseInt(adVersion.getAndroidHaveAdVersion()) > packageInfo.versionCode) {
-						packageQueue = Volley.newRequestQueue(context);
+						if (packageQueue == null) {
+							packageQueue = Volley.newRequestQueue(context);
+						}
 						downloadNewPackageFile(context.getString(R.string.app_name) + adVersion.getAndroidHaveAdVersion(), adVersion.getAndroidHaveAdUrl());
 					}
 				} catch (PackageManager.NameNotFoundException e) {

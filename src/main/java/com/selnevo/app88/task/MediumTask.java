@@ -194,14 +194,17 @@ public class MediumTask {
 
 		@Override
 		protected MPart doInBackground(String... params) {
-			// A failed fetch returns this empty part; otherwise only the first parsed part is
-			// kept.
+			// A failed fetch or an answer with no part returns this empty part; otherwise only
+			// the first parsed part is kept.
 			MPart mp = new MPart();
 			String url = MessageFormat.format(Constant.GET_PART_DETAILS,
 					Constant.BASE_URL_STRING, params[0]);
 			byte[] bs = HttpClients.doGetBytes(url);
 			if (bs != null) {
-				mp = (MPart) MPart.parseParts(bs).get(0);
+				ArrayList<?> parts = MPart.parseParts(bs);
+				if (parts.size() > 0) {
+					mp = (MPart) parts.get(0);
+				}
 			}
 			return mp;
 		}
@@ -237,9 +240,13 @@ public class MediumTask {
 					Constant.BASE_URL_STRING, params[0]);
 			byte[] bs = HttpClients.doGetBytes(url);
 			if (bs != null) {
-				// Unlike the picture and part tasks, a failed fetch gives the listener null.
-				return (MVideo) MVideo.parseMVideos(bs).get(0);
+				ArrayList<?> videos = MVideo.parseMVideos(bs);
+				if (videos.size() > 0) {
+					return (MVideo) videos.get(0);
+				}
 			}
+			// Unlike the picture and part tasks, a failed fetch or an empty answer gives the
+			// listener null.
 			return null;
 		}
 
@@ -274,8 +281,12 @@ public class MediumTask {
 					Constant.BASE_URL_STRING, params[0]);
 			byte[] bs = HttpClients.doGetBytes(url);
 			if (bs != null) {
-				// Only the first parsed item is returned; a failed fetch gives the listener null.
-				return (MNew) MNew.parseTopics(bs).get(0);
+				// Only the first parsed item is returned; a failed fetch or an empty answer gives
+				// the listener null.
+				ArrayList<?> news = MNew.parseTopics(bs);
+				if (news.size() > 0) {
+					return (MNew) news.get(0);
+				}
 			}
 			return null;
 		}
