@@ -197,12 +197,12 @@ public class DetailTest extends AppTest {
 			new GetMPartTask(application, o -> r[2] = o).execute("9");
 			new GetMPictureListTask(application, o -> r[3] = o).execute("9");
 			settle(1500);
+			Constant.BASE_URL_STRING = server.base();
 			assertNull(r[0]);
 			assertNull(r[1]);
 			assertNull(((MPart) r[2]).getContent());
 			assertEquals(0, ((MPictureList) r[3]).getPicUrls().size());
 		}
 		h.stop(0);
-		Constant.BASE_URL_STRING = server.base();
 	}
 }
