@@ -17,8 +17,8 @@ public class BaseActivity extends FragmentActivity {
 	private static final ArrayList<BaseActivity> activities = new ArrayList<BaseActivity>();
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		activities.add(this);
 	}
 

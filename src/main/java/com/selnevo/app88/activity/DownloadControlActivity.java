@@ -139,7 +139,7 @@ public class DownloadControlActivity extends BaseActivity {
 		mStartAllButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// On Wi-Fi every download starts at once. Otherwise it starts only after the user
 				// confirms the mobile-data prompt.
 				if (NetworkUtil.isWiFiActive(DownloadControlActivity.this)) {
@@ -160,7 +160,7 @@ public class DownloadControlActivity extends BaseActivity {
 		mStopAllButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				DownloadReciver.sendStopAllDownBoard(DownloadControlActivity.this);
 			}
 		});
@@ -168,7 +168,7 @@ public class DownloadControlActivity extends BaseActivity {
 		mClearnButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// Clearing everything happens only from this dialog's button, never directly from
 				// the click.

@@ -42,7 +42,7 @@ public class FeedbackActivity extends BaseActivity {
         findViewById(R.id.title_right_layout).setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 final String feedString = mFeedContentEditText.getText().toString().trim();
                 final String feedmailString;
                 // An empty mail field is sent as the literal "空", so the request always has a mail

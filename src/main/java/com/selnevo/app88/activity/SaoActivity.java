@@ -16,8 +16,8 @@ public class SaoActivity extends BaseActivity {
 	String saoHisString;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sao_layout);
 		setTitleTextView(R.string.right_line4);
 

@@ -173,16 +173,16 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
 								MoFangApplication.cyanSdk.getUserInfo(new CyanRequestListener<UserInfoResp>() {
 
 									@Override
-									public void onRequestSucceeded(UserInfoResp arg0) {
-										if (!TextUtils.isEmpty(arg0.img_url)) {
-											Picasso.with(getActivity()).load(arg0.img_url).into(loginHead);
+									public void onRequestSucceeded(UserInfoResp userInfo) {
+										if (!TextUtils.isEmpty(userInfo.img_url)) {
+											Picasso.with(getActivity()).load(userInfo.img_url).into(loginHead);
 										}
-										userName.setText(arg0.nickname);
+										userName.setText(userInfo.nickname);
 										view.findViewById(R.id.left_head).setOnClickListener(LeftMenuFragment.this);
 									}
 
 									@Override
-									public void onRequestFailed(CyanException arg0) {
+									public void onRequestFailed(CyanException e) {
 										Toast.makeText(getActivity(), getString(R.string.login_faild), Toast.LENGTH_SHORT).show();
 									}
 								});
@@ -205,16 +205,16 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
 					MoFangApplication.cyanSdk.getUserInfo(new CyanRequestListener<UserInfoResp>() {
 
 						@Override
-						public void onRequestSucceeded(UserInfoResp arg0) {
-							if (!TextUtils.isEmpty(arg0.img_url)) {
-								Picasso.with(getActivity()).load(arg0.img_url).into(loginHead);
+						public void onRequestSucceeded(UserInfoResp userInfo) {
+							if (!TextUtils.isEmpty(userInfo.img_url)) {
+								Picasso.with(getActivity()).load(userInfo.img_url).into(loginHead);
 							}
-							userName.setText(arg0.nickname);
+							userName.setText(userInfo.nickname);
 							view.findViewById(R.id.left_head).setOnClickListener(LeftMenuFragment.this);
 						}
 
 						@Override
-						public void onRequestFailed(CyanException arg0) {
+						public void onRequestFailed(CyanException e) {
 
 						}
 					});

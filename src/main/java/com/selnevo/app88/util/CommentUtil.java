@@ -40,7 +40,7 @@ public class CommentUtil {
 		mTalkImageView.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// A null access token is taken as not logged in, and the login popup is anchored
 				// to the new_content view.
 				if (MoFangApplication.cyanSdk.getAccessToken() == null) {
@@ -67,7 +67,7 @@ public class CommentUtil {
 		mTalkImageView.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Unlike the other overload, this one asks in a dialog first and opens the login
 				// popup only when its button is pressed.
 				if (MoFangApplication.cyanSdk.getAccessToken() == null) {					
@@ -154,7 +154,7 @@ public class CommentUtil {
 				CyanSdk.getInstance(activity).submitComment(mTopicId,
 						editTxt, replyId, title, 42, rate, "metadata",
 						submitListener);
-			} catch (CyanException e1) {
+			} catch (CyanException e) {
 				activity.makeShortToast(R.string.comment_error, null);
 			}
 		}
@@ -175,7 +175,7 @@ public class CommentUtil {
 		mTalkNumRelativeLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				gotoCommentListActivity(activity, topicId, name, hots);
 			}
 		});
