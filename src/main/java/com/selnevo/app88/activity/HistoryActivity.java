@@ -51,32 +51,32 @@ public class HistoryActivity extends BaseActivity {
         findViewById(R.id.title_btn_right).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                String nowTyprString = getString(R.string.del_prompt);
+                String delPromptString = getString(R.string.del_prompt);
                 // Needs nowTypeString to hold a number. It is set only when the item list is
                 // non-empty.
                 switch (Integer.valueOf(nowTypeString)) {
                     case 1:
-                        nowTyprString =
-                                nowTyprString.replace("$var", getString(R.string.news));
+                        delPromptString =
+                                delPromptString.replace("$var", getString(R.string.news));
                         break;
                     case 2:
-                        nowTyprString =
-                                nowTyprString.replace("$var", getString(R.string.pic));
+                        delPromptString =
+                                delPromptString.replace("$var", getString(R.string.pic));
                         break;
                     case 4:
-                        nowTyprString =
-                                nowTyprString.replace("$var", getString(R.string.video));
+                        delPromptString =
+                                delPromptString.replace("$var", getString(R.string.video));
                         break;
                     case 6:
-                        nowTyprString =
-                                nowTyprString.replace("$var", getString(R.string.part));
+                        delPromptString =
+                                delPromptString.replace("$var", getString(R.string.part));
                         break;
                     default:
                         break;
                 }
                 DialogMag.build2ButtonDialog(HistoryActivity.this,
                         getString(R.string.prompt),
-                        nowTyprString,
+                        delPromptString,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

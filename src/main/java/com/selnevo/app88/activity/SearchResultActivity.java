@@ -53,15 +53,15 @@ public class SearchResultActivity extends BaseActivity {
 			mSearchResultFragments = new ContentFragment[items.size()];
 			t = context.getSupportFragmentManager().beginTransaction();
 
-			LayoutInflater in = LayoutInflater.from(context);
+			LayoutInflater inflater = LayoutInflater.from(context);
 			for (int i = 0; i < items.size(); i++) {
 				// A hidden type gets no tab: button and fragment share the slot of the shown types
 				final int j = buttons.size();
 				final DIYItem diyItem = items.get(i);
 				String type = diyItem.getTypeString();
 				if (diyItem.isShow()) {
-					View textView = in.inflate(R.layout.content_bottom_text, null);
-					final Button button = ((Button) textView.findViewById(R.id.button));
+					View view = inflater.inflate(R.layout.content_bottom_text, null);
+					final Button button = ((Button) view.findViewById(R.id.button));
 					button.setText(MoFangApplication.bottomPicMap.get(diyItem.getTypeString())[2].intValue());
 					buttons.add(button);
 					Bundle args = new Bundle();
@@ -71,7 +71,7 @@ public class SearchResultActivity extends BaseActivity {
 					t.add(R.id.content, mSearchResultFragments[j]);
 					t.attach(mSearchResultFragments[j]);
 					t.hide(mSearchResultFragments[j]);
-					textView.setOnClickListener(new View.OnClickListener() {
+					view.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -88,7 +88,7 @@ public class SearchResultActivity extends BaseActivity {
 							t.commitAllowingStateLoss();
 						}
 					});
-					bottomLayout.addView(textView, new LinearLayout.LayoutParams(-1, -1, 1.0f));
+					bottomLayout.addView(view, new LinearLayout.LayoutParams(-1, -1, 1.0f));
 				}
 			}
 			t.commitAllowingStateLoss();

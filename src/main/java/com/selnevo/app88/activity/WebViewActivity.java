@@ -46,11 +46,11 @@ public class WebViewActivity extends BaseActivity {
 				query.setFilterById(id);
 				Cursor cursor = manager.query(query);
 				if (cursor.getCount() > 0 && cursor.moveToFirst()) {
-					Intent intent1 = new Intent();
-					intent1.setAction(Intent.ACTION_VIEW);
-					intent1.setDataAndType(Uri.parse(cursor.getString(cursor.getColumnIndex("local_uri"))),
+					Intent installIntent = new Intent();
+					installIntent.setAction(Intent.ACTION_VIEW);
+					installIntent.setDataAndType(Uri.parse(cursor.getString(cursor.getColumnIndex("local_uri"))),
 							"application/vnd.android.package-archive");
-					startActivity(intent1);
+					startActivity(installIntent);
 				}
 				cursor.close();
 			}

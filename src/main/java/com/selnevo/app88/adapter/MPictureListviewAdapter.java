@@ -102,21 +102,21 @@ public class MPictureListviewAdapter extends BaseContentAdapter {
             // 不显示
             hold.listAdView.setVisibility(View.GONE);
             hold.mnewsItemLayout.setVisibility(View.VISIBLE);
-            int temp = position;
+            int index = position;
             if (position >= 10) {
-                temp = temp - temp / 10;
+                index = index - index / 10;
             }
-            final MPicture temppic = pictures.get(temp);
-            hold.imageTitle.setText(temppic.getT());
-            hold.imageSize.setText("" + temppic.getHasPicCount());
+            final MPicture picture = pictures.get(index);
+            hold.imageTitle.setText(picture.getT());
+            hold.imageSize.setText("" + picture.getHasPicCount());
             // The image spans the screen width less 10dp, at a 2:1 ratio. If 10dp converts to 30px
             // on a 1080px screen, the image is 1050 x 525.
             int width = MoFangApplication.screenwidth - DisplayUtil.dip2px(context, 10);
             int heigh = width / 2;
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, heigh);
             hold.imageView.setLayoutParams(params);
-            if (temppic.getUrl() != null && !temppic.getUrl().equalsIgnoreCase("")) {
-                Picasso.with(context).load(temppic.getUrl()).placeholder(R.drawable.new_loading).into(hold.imageView);
+            if (picture.getUrl() != null && !picture.getUrl().equalsIgnoreCase("")) {
+                Picasso.with(context).load(picture.getUrl()).placeholder(R.drawable.new_loading).into(hold.imageView);
             }
             convertView.setOnClickListener(new View.OnClickListener() {
 
@@ -124,11 +124,11 @@ public class MPictureListviewAdapter extends BaseContentAdapter {
                 public void onClick(View v) {
                     // History is recorded before the reader opens. These extra keys are what
                     // PictureReadActivity receives.
-                    MoFangApplication.application.manager.addMPictureHistory(temppic, "history");
+                    MoFangApplication.application.manager.addMPictureHistory(picture, "history");
                     Intent intent = new Intent(context, PictureReadActivity.class);
-                    intent.putExtra("picid", temppic.getId());
-                    intent.putExtra("picName", temppic.getT());
-                    intent.putExtra("classes", temppic.getClasses());
+                    intent.putExtra("picid", picture.getId());
+                    intent.putExtra("picName", picture.getT());
+                    intent.putExtra("classes", picture.getClasses());
                     context.startActivity(intent);
                 }
             });

@@ -37,7 +37,7 @@ public class MVideoListviewAdapter extends BaseContentAdapter {
         TextView videoTitle;
         TextView videoDuration;
         TextView videoPublished;
-        TextView videoViewCoun;
+        TextView videoViewCount;
         LinearLayout listAdView;
         RelativeLayout mnewsItemLayout;
 
@@ -83,7 +83,7 @@ public class MVideoListviewAdapter extends BaseContentAdapter {
             holder.videoTitle = (TextView) convertView.findViewById(R.id.video_title);
             holder.videoDuration = (TextView) convertView.findViewById(R.id.video_time);
             holder.videoPublished = (TextView) convertView.findViewById(R.id.video_published);
-            holder.videoViewCoun = (TextView) convertView.findViewById(R.id.video_view_count);
+            holder.videoViewCount = (TextView) convertView.findViewById(R.id.video_view_count);
             holder.listAdView = (LinearLayout) convertView.findViewById(R.id.list_ads);
             holder.mnewsItemLayout = (RelativeLayout) convertView.findViewById(R.id.news_item);
             convertView.setTag(holder);
@@ -118,9 +118,9 @@ public class MVideoListviewAdapter extends BaseContentAdapter {
                 // Grouped in the Chinese locale, so 1234567 shows as "1,234,567". A count that
                 // does not parse as a long shows "0".
                 String tempCount = NumberFormat.getInstance(Locale.CHINA).format(Long.valueOf(mVideo.getViewCount()));
-                holder.videoViewCoun.setText(tempCount);
+                holder.videoViewCount.setText(tempCount);
             } catch (NumberFormatException e) {
-                holder.videoViewCoun.setText("0");
+                holder.videoViewCount.setText("0");
             }
             if (mVideo.getP() != null && !mVideo.getP().equalsIgnoreCase("")) {
                 // Picasso requires resize before centerCrop. The thumbnail is cropped to fill 100

@@ -37,7 +37,7 @@ public class MVideoSingleListviewAdapter extends BaseContentAdapter {
         TextView videoTitle;
         TextView videoDuration;
         TextView videoPublished;
-        TextView videoViewCoun;
+        TextView videoViewCount;
         LinearLayout listAdView;
         RelativeLayout mnewsItemLayout;
     }
@@ -82,7 +82,7 @@ public class MVideoSingleListviewAdapter extends BaseContentAdapter {
             holder.videoTitle = (TextView) convertView.findViewById(R.id.video_title);
             holder.videoDuration = (TextView) convertView.findViewById(R.id.video_time);
             holder.videoPublished = (TextView) convertView.findViewById(R.id.video_published);
-            holder.videoViewCoun = (TextView) convertView.findViewById(R.id.video_view_count);
+            holder.videoViewCount = (TextView) convertView.findViewById(R.id.video_view_count);
             holder.listAdView = (LinearLayout) convertView.findViewById(R.id.list_ads);
             holder.mnewsItemLayout = (RelativeLayout) convertView.findViewById(R.id.news_item);
             convertView.setTag(holder);
@@ -117,9 +117,9 @@ public class MVideoSingleListviewAdapter extends BaseContentAdapter {
                 // Uses Chinese-locale grouping, so 50000 becomes "50,000". A count that does not
                 // parse as a long falls back to "0".
                 String tempCount = NumberFormat.getInstance(Locale.CHINA).format(Long.valueOf(mVideo.getViewCount()));
-                holder.videoViewCoun.setText(tempCount);
+                holder.videoViewCount.setText(tempCount);
             } catch (NumberFormatException e) {
-                holder.videoViewCoun.setText("0");
+                holder.videoViewCount.setText("0");
             }
             if (mVideo.getP() != null && !mVideo.getP().equalsIgnoreCase("")) {
                 // centerCrop only works after resize in Picasso. Here the image fills a 100 x 55

@@ -39,10 +39,10 @@ public class HistoryFragment extends BaseFragment {
 	 * The type code picks both the adapter and the query. saveType is passed to the query and
 	 * picks the empty-state look ("favrate" or "history").
 	 */
-	public static HistoryFragment newInstance(String type, String saveYype) {
+	public static HistoryFragment newInstance(String type, String saveType) {
 		HistoryFragment sf = new HistoryFragment();
 		sf.dataType = type;
-		sf.saveType = saveYype;
+		sf.saveType = saveType;
 		return sf;
 	}
 

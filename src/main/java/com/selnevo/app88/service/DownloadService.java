@@ -137,7 +137,7 @@ public class DownloadService extends Service {
 		}
 	}
 	
-	private void downloadM3u8(final Context context, final String fileId, final String filePic, final String fileName, String videoUrl, final String videParent, final int downNowCount) {
+	private void downloadM3u8(final Context context, final String fileId, final String filePic, final String fileName, String videoUrl, final String videoParent, final int downNowCount) {
 		if (!isInsideDir(Constant.DOWNLOAD_MEDIA_PATH, new File(Constant.DOWNLOAD_MEDIA_PATH + File.separator + fileName))) {
 			return;
 		}
@@ -146,19 +146,19 @@ public class DownloadService extends Service {
 		try {
 			LocalBroadcastManager.getInstance(MoFangApplication.application).sendBroadcast(new Intent("down_load_new_video"));
 			bufferedReader = new BufferedReader(new FileReader(new File(Constant.DOWNLOAD_MEDIA_PATH + File.separator + fileName + File.separator + "v.m3u8")));
-			File fileToFile = new File(Constant.DOWNLOAD_MEDIA_PATH + File.separator + fileName + File.separator + "v2.m3u8");
-			if (!fileToFile.exists()) {
-				fileToFile.createNewFile();
+			File localM3u8File = new File(Constant.DOWNLOAD_MEDIA_PATH + File.separator + fileName + File.separator + "v2.m3u8");
+			if (!localM3u8File.exists()) {
+				localM3u8File.createNewFile();
 			}
-			writer = new BufferedWriter(new FileWriter(fileToFile));
-			String str = null;
-			int videDownCount = 1;
+			writer = new BufferedWriter(new FileWriter(localM3u8File));
+			String line = null;
+			int videoDownCount = 1;
 			// Each segment URL (any line that is not blank or a # tag, taken against the playlist's
 			// URL) is queued for download and replaced by its local path in v2.m3u8
-			while ((str = bufferedReader.readLine()) != null) {
-				if (str.trim().length() > 0 && !str.startsWith("#")) {
-					final File downVideo = new File(fileToFile.getParent() + File.separator + (videDownCount++));
-					videoQueue.add(new DownLoadRequest(new URL(new URL(videoUrl), str.trim()).toString(), new Response.ErrorListener() {
+			while ((line = bufferedReader.readLine()) != null) {
+				if (line.trim().length() > 0 && !line.startsWith("#")) {
+					final File downVideo = new File(localM3u8File.getParent() + File.separator + (videoDownCount++));
+					videoQueue.add(new DownLoadRequest(new URL(new URL(videoUrl), line.trim()).toString(), new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							downloadVideoError(fileId, fileName);
@@ -172,7 +172,7 @@ public class DownloadService extends Service {
 							MoFangApplication.application.manager.updataDownloadVideoDownCount(fileId);
 							if (MoFangApplication.application.manager.queryDownloadVideoComplete(fileId)) {
 								MoFangApplication.application.manager.delDownloadingVideo(fileId);
-								MoFangApplication.application.manager.addLocalVideo(fileId, fileName, filePic, videParent);
+								MoFangApplication.application.manager.addLocalVideo(fileId, fileName, filePic, videoParent);
 								LocalBroadcastManager.getInstance(MoFangApplication.application).sendBroadcast(new Intent("down_load_video_success"));
 							}
 							
@@ -180,12 +180,12 @@ public class DownloadService extends Service {
 					}, downVideo));
 					writer.write(downVideo.getAbsolutePath());
 				} else {
-					writer.write(str);
+					writer.write(line);
 				}
 				writer.newLine();
 				writer.flush();
 			}
-			if (MoFangApplication.application.manager.addDownLoadVideo(fileId, fileName, (videDownCount - 1), 0, videoUrl, videParent, 1, filePic, downNowCount)) {
+			if (MoFangApplication.application.manager.addDownLoadVideo(fileId, fileName, (videoDownCount - 1), 0, videoUrl, videoParent, 1, filePic, downNowCount)) {
 				videoQueue.start();
 			} else {
 				LocalBroadcastManager.getInstance(MoFangApplication.application).sendBroadcast(new Intent("down_load_error"));

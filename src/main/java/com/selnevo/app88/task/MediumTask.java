@@ -26,7 +26,7 @@ public class MediumTask {
 	}
 
 	public static interface OnGetMNewListener {
-		public void onGetMNew(MNew droidNew);
+		public void onGetMNew(MNew mNew);
 	}
 
 	public static interface OnGetMvideoListener {
@@ -70,21 +70,21 @@ public class MediumTask {
 
 		@Override
 		protected ArrayList<?> doInBackground(String... params) {
-			String url2 = "";
-			// Any type other than 1, 2, 4 or 6 leaves url2 empty, and the second switch then
+			String urlPattern = "";
+			// Any type other than 1, 2, 4 or 6 leaves urlPattern empty, and the second switch then
 			// returns null whatever the fetch gives back.
 			switch (Integer.valueOf(params[0])) {
 			case 1:
-				url2 = Constant.GET_NEWS_BY_PAGE;
+				urlPattern = Constant.GET_NEWS_BY_PAGE;
 				break;
 			case 2:
-				url2 = Constant.GET_PICTURES_BY_PAGE;
+				urlPattern = Constant.GET_PICTURES_BY_PAGE;
 				break;
 			case 4:
-				url2 = Constant.GET_MOVIE_BY_PAGE;
+				urlPattern = Constant.GET_MOVIE_BY_PAGE;
 				break;
 			case 6:
-				url2 = Constant.GET_PART_BY_PAGE;
+				urlPattern = Constant.GET_PART_BY_PAGE;
 				break;
 			default:
 				break;
@@ -93,7 +93,7 @@ public class MediumTask {
 			try {
 				// Pattern slots: {0} base URL, {1} to {3} params[1] to params[3] as given, {4}
 				// params[4] UTF-8 encoded, {5} the topic_id resource, {6} params[5] UTF-8 encoded.
-				url = MessageFormat.format(url2, Constant.BASE_URL_STRING,
+				url = MessageFormat.format(urlPattern, Constant.BASE_URL_STRING,
 						params[1], params[2], params[3],
 						URLEncoder.encode(params[4], "UTF-8"),
 						MoFangApplication.application

@@ -8,17 +8,17 @@ import android.net.NetworkInfo;
 public class DeviceUtils {
 
 	public static boolean checkNetWork(Context mContext) {
-		boolean bl = false;
+		boolean available = false;
 		ConnectivityManager manager = (ConnectivityManager) mContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = manager.getActiveNetworkInfo();
 		if (info != null && info.isAvailable()) {
-			bl = true;
+			available = true;
 		} else {
 			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 			builder.setTitle("没有可用的网络");
 			builder.setMessage("请开启GPRS、3G或WIFI无线网络连接").create().show();
 		}
-		return bl;
+		return available;
 	}
 }
