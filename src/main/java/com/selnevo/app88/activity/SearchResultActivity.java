@@ -61,7 +61,7 @@ public class SearchResultActivity extends BaseActivity {
 				String type = diyItem.getTypeString();
 				if (diyItem.isShow()) {
 					View view = inflater.inflate(R.layout.content_bottom_text, null);
-					final Button button = ((Button) view.findViewById(R.id.button));
+					final Button button = (Button) view.findViewById(R.id.button);
 					button.setText(MoFangApplication.bottomPicMap.get(diyItem.getTypeString())[2].intValue());
 					buttons.add(button);
 					Bundle args = new Bundle();

@@ -68,8 +68,8 @@ public class WebViewActivity extends BaseActivity {
 		mWebView = (WebView) findViewById(R.id.my_web);
 		mBackImageView = (ImageView) findViewById(R.id.btn_back);
 		mPreImageView = (ImageView) findViewById(R.id.btn_pre);
-		mRefImageView = ((ImageView) findViewById(R.id.btn_ref));
-		mTitleTextView = ((TextView) findViewById(R.id.title_text));
+		mRefImageView = (ImageView) findViewById(R.id.btn_ref);
+		mTitleTextView = (TextView) findViewById(R.id.title_text);
 		progress = findViewById(R.id.progressBar);
 
 		mTitleTextView.setText(getIntent().getStringExtra("classes"));

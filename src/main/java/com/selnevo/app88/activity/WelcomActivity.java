@@ -35,8 +35,7 @@ public class WelcomActivity extends BaseActivity {
 		@Override
 		public void run() {
 			Utils.RealSleep(3000);
-			Message myMsg = new Message();
-			msgHandler.sendMessage(myMsg);
+			msgHandler.sendMessage(new Message());
 		}
 	});
 

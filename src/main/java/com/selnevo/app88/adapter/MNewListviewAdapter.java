@@ -83,7 +83,7 @@ public class MNewListviewAdapter extends BaseContentAdapter {
 		if (position != 0 && position % 10 == 0) {
 			// 显示并且加载列表广告
 			if (!context.getString(R.string.show_list_ad).equalsIgnoreCase("0")) {
-				AdUtil adUtil = new AdUtil(holder.listAdView, ((Activity) context));
+				AdUtil adUtil = new AdUtil(holder.listAdView, (Activity) context);
 				adUtil.addBanner();
 			}
 			holder.listAdView.setVisibility(View.VISIBLE);

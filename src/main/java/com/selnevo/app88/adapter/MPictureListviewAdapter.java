@@ -92,7 +92,7 @@ public class MPictureListviewAdapter extends BaseContentAdapter {
             if (!context.getString(R.string.show_list_ad).equalsIgnoreCase("0")) {
                 // The context is cast to Activity, so the adapter must be built with an Activity
                 // unless show_list_ad is "0".
-                AdUtil adUtil = new AdUtil(hold.listAdView, ((Activity) context));
+                AdUtil adUtil = new AdUtil(hold.listAdView, (Activity) context);
                 adUtil.addBanner();
             }
             hold.listAdView.setVisibility(View.VISIBLE);

@@ -96,7 +96,7 @@ public class MVideoListviewAdapter extends BaseContentAdapter {
             // 显示并且加载列表广告
             if (!context.getString(R.string.show_list_ad).equalsIgnoreCase("0")) {
                 // The context must be an Activity for this cast whenever show_list_ad is not "0".
-                AdUtil adUtil = new AdUtil(holder.listAdView, ((Activity) context));
+                AdUtil adUtil = new AdUtil(holder.listAdView, (Activity) context);
                 adUtil.addBanner();
             }
             holder.listAdView.setVisibility(View.VISIBLE);
@@ -117,8 +117,7 @@ public class MVideoListviewAdapter extends BaseContentAdapter {
             try {
                 // Grouped in the Chinese locale, so 1234567 shows as "1,234,567". A count that
                 // does not parse as a long shows "0".
-                String tempCount = NumberFormat.getInstance(Locale.CHINA).format(Long.valueOf(mVideo.getViewCount()));
-                holder.videoViewCount.setText(tempCount);
+                holder.videoViewCount.setText(NumberFormat.getInstance(Locale.CHINA).format(Long.valueOf(mVideo.getViewCount())));
             } catch (NumberFormatException e) {
                 holder.videoViewCount.setText("0");
             }

@@ -95,7 +95,7 @@ public class MVideoSingleListviewAdapter extends BaseContentAdapter {
             // 显示并且加载列表广告
             if (!context.getString(R.string.show_list_ad).equalsIgnoreCase("0")) {
                 // Requires an Activity context while show_list_ad is not "0".
-                AdUtil adUtil = new AdUtil(holder.listAdView, ((Activity) context));
+                AdUtil adUtil = new AdUtil(holder.listAdView, (Activity) context);
                 adUtil.addBanner();
             }
             holder.listAdView.setVisibility(View.VISIBLE);
@@ -116,8 +116,7 @@ public class MVideoSingleListviewAdapter extends BaseContentAdapter {
             try {
                 // Uses Chinese-locale grouping, so 50000 becomes "50,000". A count that does not
                 // parse as a long falls back to "0".
-                String tempCount = NumberFormat.getInstance(Locale.CHINA).format(Long.valueOf(mVideo.getViewCount()));
-                holder.videoViewCount.setText(tempCount);
+                holder.videoViewCount.setText(NumberFormat.getInstance(Locale.CHINA).format(Long.valueOf(mVideo.getViewCount())));
             } catch (NumberFormatException e) {
                 holder.videoViewCount.setText("0");
             }

@@ -51,10 +51,9 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         super.destroyItem(container, position, object);
         FragmentTransaction ft = fm.beginTransaction();
-        Fragment f = (Fragment) object;
         // Removes the fragment rather than only detaching it, so returning to this page builds a
         // new fragment through getItem.
-        ft.remove(f);
+        ft.remove((Fragment) object);
         try {
             // Commits even after state is saved, and ignores any failure, so paging away never
             // throws from here.

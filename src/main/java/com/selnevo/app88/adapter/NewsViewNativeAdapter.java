@@ -89,7 +89,7 @@ public class NewsViewNativeAdapter extends BaseAdapter {
         if (position != 0 && position % 10 == 0) {
             if (!context.getString(R.string.show_list_ad).equalsIgnoreCase("0")) {
                 AdUtil mAdUtil = new AdUtil((LinearLayout) v.findViewById(R.id.list_ads),
-                        (Activity) (context));
+                        (Activity) context);
                 mAdUtil.addBanner();
             }
             v.findViewById(R.id.list_ads).setVisibility(View.VISIBLE);
@@ -170,8 +170,7 @@ public class NewsViewNativeAdapter extends BaseAdapter {
 
                     @Override
                     public void onClick(View v) {
-                        Intent pIntent;
-                        pIntent = new Intent(context, PictureReadActivity.class);
+                        Intent pIntent = new Intent(context, PictureReadActivity.class);
                         pIntent.putExtra("picUrls", picUrList);
 
                         // The first entry equal to this URL, ignoring case, gives the start index.

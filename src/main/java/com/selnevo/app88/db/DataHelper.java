@@ -127,8 +127,7 @@ public class DataHelper extends SQLiteOpenHelper {
         // rows get '' there rather than NULL. Here the 7-column topic gains link.
         if (oldVersion < 3) {
 
-            String messageTemp = "ALTER TABLE topic RENAME TO temp_topic";
-            db.execSQL(messageTemp);
+            db.execSQL("ALTER TABLE topic RENAME TO temp_topic");
             db.execSQL("CREATE TABLE IF NOT EXISTS topic " +
                     " (  _id INTEGER PRIMARY KEY AUTOINCREMENT, myid TEXT, typeid TEXT, topicid TEXT," +
                     " image TEXT, title TEXT, isRSS TEXT,  link TEXT  ) ");
@@ -146,8 +145,7 @@ public class DataHelper extends SQLiteOpenHelper {
         }
 
         if (oldVersion < 5) {
-            String messageTemp = "ALTER TABLE MNewsPicture RENAME TO temp_MNewsPicture";
-            db.execSQL(messageTemp);
+            db.execSQL("ALTER TABLE MNewsPicture RENAME TO temp_MNewsPicture");
 
             db.execSQL("CREATE TABLE IF NOT EXISTS MNewsPicture " +
                     " (  _id INTEGER PRIMARY KEY AUTOINCREMENT, myid TEXT, url TEXT,  " +
@@ -159,8 +157,7 @@ public class DataHelper extends SQLiteOpenHelper {
         }
 
         if (oldVersion < 6) {
-            String messageTemp = "ALTER TABLE MVideoHistory RENAME TO temp_MVideoHistory";
-            db.execSQL(messageTemp);
+            db.execSQL("ALTER TABLE MVideoHistory RENAME TO temp_MVideoHistory");
 
             db.execSQL("CREATE TABLE IF NOT EXISTS MVideoHistory " +
                     " (  _id INTEGER PRIMARY KEY AUTOINCREMENT, myid TEXT, t TEXT, classes TEXT," +
@@ -184,8 +181,7 @@ public class DataHelper extends SQLiteOpenHelper {
         }
 
         if (oldVersion < 7) {
-            String messageTemp = "ALTER TABLE MNewHistory RENAME TO temp_MNewHistory";
-            db.execSQL(messageTemp);
+            db.execSQL("ALTER TABLE MNewHistory RENAME TO temp_MNewHistory");
 
             db.execSQL("CREATE TABLE IF NOT EXISTS MNewHistory " +
                     " (  _id INTEGER PRIMARY KEY AUTOINCREMENT, myid TEXT, t TEXT, classes TEXT," +
@@ -210,8 +206,7 @@ public class DataHelper extends SQLiteOpenHelper {
         // MNewHistory is rebuilt again here and in the next step, each reading the previous
         // result, so these steps must stay in this order.
         if (oldVersion < 8) {
-            String messageTemp = "ALTER TABLE MNewHistory RENAME TO temp_MNewHistory";
-            db.execSQL(messageTemp);
+            db.execSQL("ALTER TABLE MNewHistory RENAME TO temp_MNewHistory");
 
             db.execSQL("CREATE TABLE IF NOT EXISTS MNewHistory " +
                     " (  _id INTEGER PRIMARY KEY AUTOINCREMENT, myid TEXT, t TEXT, classes TEXT, " +
@@ -253,8 +248,7 @@ public class DataHelper extends SQLiteOpenHelper {
         }
 
         if (oldVersion < 9) {
-            String messageTemp = "ALTER TABLE MNewHistory RENAME TO temp_MNewHistory";
-            db.execSQL(messageTemp);
+            db.execSQL("ALTER TABLE MNewHistory RENAME TO temp_MNewHistory");
 
             db.execSQL("CREATE TABLE IF NOT EXISTS MNewHistory " +
                     " (  _id INTEGER PRIMARY KEY AUTOINCREMENT, myid TEXT, t TEXT, classes TEXT, " +
@@ -278,8 +272,7 @@ public class DataHelper extends SQLiteOpenHelper {
             db.execSQL("INSERT INTO MNewHistory SELECT *,'','','' FROM temp_MNewHistory");
             db.execSQL("DROP TABLE temp_MNewHistory");
 
-            messageTemp = "ALTER TABLE MPartHistory RENAME TO temp_MPartHistory";
-            db.execSQL(messageTemp);
+            db.execSQL("ALTER TABLE MPartHistory RENAME TO temp_MPartHistory");
 
             db.execSQL("CREATE TABLE IF NOT EXISTS MPartHistory " +
                     " (  _id INTEGER PRIMARY KEY AUTOINCREMENT, myid TEXT, t TEXT, classes TEXT, " +

@@ -53,8 +53,7 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
 	String type;
 
 	public static LeftMenuFragment newInstance(Bundle bundle) {
-		LeftMenuFragment sf = new LeftMenuFragment();
-		return sf;
+		return new LeftMenuFragment();
 	}
 
 	int nowPage = 1;

@@ -93,17 +93,14 @@ public class MPushReciver extends FrontiaPushMessageReceiver {
 	public void onNotificationClicked(Context context, String title, String description, String customContentString) {
 		Intent intent = new Intent(context,QuitActivity.class);
 		if (!(null == customContentString || "".equals(customContentString))) {
-            JSONObject customJson = null;
 			try {
-				customJson = new JSONObject(customContentString);
+				JSONObject customJson = new JSONObject(customContentString);
 				if (!customJson.isNull("type")) {
-	                String myCustomValue = customJson.getString("type");
-					intent.putExtra("type", myCustomValue);
-	            }
+					intent.putExtra("type", customJson.getString("type"));
+				}
 				if (!customJson.isNull("ids")) {
-	                String myCustomValue = customJson.getString("ids");
-					intent.putExtra("ids", myCustomValue);
-	            }
+					intent.putExtra("ids", customJson.getString("ids"));
+				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -185,7 +185,7 @@ public class DownloadService extends Service {
 				writer.newLine();
 				writer.flush();
 			}
-			if (MoFangApplication.application.manager.addDownLoadVideo(fileId, fileName, (videoDownCount - 1), 0, videoUrl, videoParent, 1, filePic, downNowCount)) {
+			if (MoFangApplication.application.manager.addDownLoadVideo(fileId, fileName, videoDownCount - 1, 0, videoUrl, videoParent, 1, filePic, downNowCount)) {
 				videoQueue.start();
 			} else {
 				LocalBroadcastManager.getInstance(MoFangApplication.application).sendBroadcast(new Intent("down_load_error"));
