@@ -93,7 +93,7 @@ public class HistoryActivity extends BaseActivity {
                                 }
 
                                 LocalBroadcastManager.getInstance(HistoryActivity.this)
-                                        .sendBroadcast(new Intent("del_history_string"));
+                                        .sendBroadcast(new Intent(HistoryFragment.DEL_HISTORY_STRING));
                             }
                         }).show();
             }

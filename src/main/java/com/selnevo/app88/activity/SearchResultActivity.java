@@ -88,7 +88,8 @@ public class SearchResultActivity extends BaseActivity {
 							t.commitAllowingStateLoss();
 						}
 					});
-					bottomLayout.addView(view, new LinearLayout.LayoutParams(-1, -1, 1.0f));
+					bottomLayout.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+							LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
 				}
 			}
 			t.commitAllowingStateLoss();

@@ -40,7 +40,7 @@ public class WebViewActivity extends BaseActivity {
 	BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			long id = intent.getLongExtra("extra_download_id", -1);
+			long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 			if (downloadIds.contains(id)) {
 				DownloadManager.Query query = new DownloadManager.Query();
 				query.setFilterById(id);
@@ -48,7 +48,7 @@ public class WebViewActivity extends BaseActivity {
 				if (cursor.getCount() > 0 && cursor.moveToFirst()) {
 					Intent installIntent = new Intent();
 					installIntent.setAction(Intent.ACTION_VIEW);
-					installIntent.setDataAndType(Uri.parse(cursor.getString(cursor.getColumnIndex("local_uri"))),
+					installIntent.setDataAndType(Uri.parse(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))),
 							"application/vnd.android.package-archive");
 					startActivity(installIntent);
 				}

@@ -74,7 +74,7 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
 		controller.setDragHandleId(R.id.drag_handle);
 		controller.setRemoveEnabled(false);
 		controller.setSortEnabled(true);
-		controller.setDragInitMode(1);
+		controller.setDragInitMode(DragSortController.ON_DRAG);
 		controller.setBackgroundColor(Color.TRANSPARENT);
 		return controller;
 	}
