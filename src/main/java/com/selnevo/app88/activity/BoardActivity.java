@@ -149,7 +149,8 @@ public class BoardActivity extends BaseActivity {
 						selectTab(index);
 					}
 				});
-				bottomLayout.addView(view, new LinearLayout.LayoutParams(-1, -1, 1.0f));
+				bottomLayout.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+						LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
 			}
 		}
 	}

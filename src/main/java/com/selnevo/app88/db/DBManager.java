@@ -26,11 +26,11 @@ public class DBManager {
 		db = new DataHelper(context).getWritableDatabase();
 	}
 
-	private static String s(Cursor c, String column) {
+	private static String getString(Cursor c, String column) {
 		return c.getString(c.getColumnIndex(column));
 	}
 
-	private static int i(Cursor c, String column) {
+	private static int getInt(Cursor c, String column) {
 		return c.getInt(c.getColumnIndex(column));
 	}
 
@@ -40,7 +40,7 @@ public class DBManager {
 		ArrayList<Topic> list = new ArrayList<Topic>();
 		Cursor c = db.rawQuery(sql, args);
 		while (c.moveToNext()) {
-			list.add(new Topic(s(c, "myid"), s(c, "title"), s(c, "link"), s(c, "typeid"), s(c, "isRSS")));
+			list.add(new Topic(getString(c, "myid"), getString(c, "title"), getString(c, "link"), getString(c, "typeid"), getString(c, "isRSS")));
 		}
 		c.close();
 		return list;
@@ -143,25 +143,25 @@ public class DBManager {
 	}
 
 	private static void readNew(Cursor c, MNew m) {
-		m.setId(s(c, "myid"));
-		m.setT(s(c, "t"));
-		m.setClasses(s(c, "classes"));
-		m.setP(s(c, "p"));
-		m.setDate(s(c, "date"));
-		m.setN(s(c, "n"));
-		m.setCategoryid(s(c, "categoryid"));
-		m.setForm(s(c, "form"));
-		m.setIshot(s(c, "ishot"));
-		m.setTopicID(s(c, "TopicID"));
-		m.setFromurl(s(c, "fromurl"));
-		m.setField1(s(c, "field1"));
-		m.setField2(s(c, "field2"));
-		m.setField3(s(c, "field3"));
-		m.setDing(s(c, "ding"));
-		m.setCai(s(c, "cai"));
-		m.setClick(s(c, "click"));
-		m.setCollect(s(c, "collect"));
-		m.setShow(s(c, "show"));
+		m.setId(getString(c, "myid"));
+		m.setT(getString(c, "t"));
+		m.setClasses(getString(c, "classes"));
+		m.setP(getString(c, "p"));
+		m.setDate(getString(c, "date"));
+		m.setN(getString(c, "n"));
+		m.setCategoryid(getString(c, "categoryid"));
+		m.setForm(getString(c, "form"));
+		m.setIshot(getString(c, "ishot"));
+		m.setTopicID(getString(c, "TopicID"));
+		m.setFromurl(getString(c, "fromurl"));
+		m.setField1(getString(c, "field1"));
+		m.setField2(getString(c, "field2"));
+		m.setField3(getString(c, "field3"));
+		m.setDing(getString(c, "ding"));
+		m.setCai(getString(c, "cai"));
+		m.setClick(getString(c, "click"));
+		m.setCollect(getString(c, "collect"));
+		m.setShow(getString(c, "show"));
 	}
 
 	public void addMNewHistory(MNew mNew, String saveType) {
@@ -223,7 +223,7 @@ public class DBManager {
 		while (c.moveToNext()) {
 			MPart mPart = new MPart();
 			readNew(c, mPart);
-			mPart.setIs_ding(s(c, "is_ding"));
+			mPart.setIs_ding(getString(c, "is_ding"));
 			list.add(mPart);
 		}
 		c.close();
@@ -235,13 +235,13 @@ public class DBManager {
 		Cursor c = queryHistory("MPictureHistory", saveType);
 		while (c.moveToNext()) {
 			MPicture picture = new MPicture();
-			picture.setId(s(c, "myid"));
-			picture.setT(s(c, "t"));
-			picture.setClasses(s(c, "classes"));
-			picture.setN(s(c, "n"));
-			picture.setDate(s(c, "date"));
-			picture.setUrl(s(c, "url"));
-			picture.setTopicID(s(c, "TopicID"));
+			picture.setId(getString(c, "myid"));
+			picture.setT(getString(c, "t"));
+			picture.setClasses(getString(c, "classes"));
+			picture.setN(getString(c, "n"));
+			picture.setDate(getString(c, "date"));
+			picture.setUrl(getString(c, "url"));
+			picture.setTopicID(getString(c, "TopicID"));
 			list.add(picture);
 		}
 		c.close();
@@ -253,22 +253,22 @@ public class DBManager {
 		Cursor c = queryHistory("MVideoHistory", saveType);
 		while (c.moveToNext()) {
 			MVideo video = new MVideo();
-			video.setId(s(c, "myid"));
-			video.setT(s(c, "t"));
-			video.setClasses(s(c, "classes"));
-			video.setP(s(c, "p"));
-			video.setDate(s(c, "date"));
-			video.setDing(s(c, "ding"));
-			video.setStartlight(s(c, "startlight"));
-			video.setClick(s(c, "click"));
-			video.setActor(s(c, "actor"));
-			video.setArea(s(c, "area"));
-			video.setRelease(s(c, "release"));
-			video.setIshot(s(c, "ishot"));
-			video.setTopicID(s(c, "TopicID"));
-			video.setViewCount(s(c, "view_count"));
-			video.setDuration(s(c, "duration"));
-			video.setPublished(s(c, "published"));
+			video.setId(getString(c, "myid"));
+			video.setT(getString(c, "t"));
+			video.setClasses(getString(c, "classes"));
+			video.setP(getString(c, "p"));
+			video.setDate(getString(c, "date"));
+			video.setDing(getString(c, "ding"));
+			video.setStartlight(getString(c, "startlight"));
+			video.setClick(getString(c, "click"));
+			video.setActor(getString(c, "actor"));
+			video.setArea(getString(c, "area"));
+			video.setRelease(getString(c, "release"));
+			video.setIshot(getString(c, "ishot"));
+			video.setTopicID(getString(c, "TopicID"));
+			video.setViewCount(getString(c, "view_count"));
+			video.setDuration(getString(c, "duration"));
+			video.setPublished(getString(c, "published"));
 			list.add(video);
 		}
 		c.close();
@@ -312,7 +312,7 @@ public class DBManager {
 		ArrayList<NewsPicture> list = new ArrayList<NewsPicture>();
 		Cursor c = db.rawQuery("SELECT * FROM MNewsPicture ORDER BY _id DESC", null);
 		while (c.moveToNext()) {
-			list.add(new NewsPicture(s(c, "myid"), s(c, "url"), s(c, "desc")));
+			list.add(new NewsPicture(getString(c, "myid"), getString(c, "url"), getString(c, "desc")));
 		}
 		c.close();
 		return list;
@@ -373,7 +373,7 @@ public class DBManager {
 
 	public boolean queryDownloadVideoComplete(String id) {
 		Cursor c = db.rawQuery("SELECT count, down_count FROM MDownload WHERE download_id = ?", new String[] { id });
-		boolean complete = c.moveToFirst() && i(c, "down_count") >= i(c, "count");
+		boolean complete = c.moveToFirst() && getInt(c, "down_count") >= getInt(c, "count");
 		c.close();
 		return complete;
 	}
@@ -386,8 +386,8 @@ public class DBManager {
 		ArrayList<DownloadingVideo> list = new ArrayList<DownloadingVideo>();
 		Cursor c = db.rawQuery("SELECT * FROM MDownload ORDER BY _id", null);
 		while (c.moveToNext()) {
-			list.add(new DownloadingVideo(s(c, "download_id"), s(c, "video_name"), i(c, "count"), i(c, "down_count"), s(c,
-					"down_url"), s(c, "video_parent"), s(c, "video_pic"), i(c, "down_now"), i(c, "down_now_count")));
+			list.add(new DownloadingVideo(getString(c, "download_id"), getString(c, "video_name"), getInt(c, "count"), getInt(c, "down_count"), getString(c,
+					"down_url"), getString(c, "video_parent"), getString(c, "video_pic"), getInt(c, "down_now"), getInt(c, "down_now_count")));
 		}
 		c.close();
 		return list;
@@ -432,7 +432,7 @@ public class DBManager {
 		ArrayList<DownloadingVideo> list = new ArrayList<DownloadingVideo>();
 		Cursor c = db.rawQuery("SELECT * FROM MLocalVideo ORDER BY _id DESC", null);
 		while (c.moveToNext()) {
-			list.add(new DownloadingVideo(s(c, "download_id"), s(c, "video_name"), 0, 0, null, s(c, "video_parent"), s(c,
+			list.add(new DownloadingVideo(getString(c, "download_id"), getString(c, "video_name"), 0, 0, null, getString(c, "video_parent"), getString(c,
 					"video_image"), 0, 0));
 		}
 		c.close();
